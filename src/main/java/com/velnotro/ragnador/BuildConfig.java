@@ -1,0 +1,9 @@
+package com.velnotro.ragnador;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velnotro.ragnador";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 195;
+  public static final String VERSION_NAME = "1.1.2";
+}

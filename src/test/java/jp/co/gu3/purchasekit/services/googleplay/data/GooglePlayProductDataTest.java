@@ -3,6 +3,8 @@ package jp.co.gu3.purchasekit.services.googleplay.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.util.Log;
+
 import com.android.billingclient.api.ProductDetails;
 
 import java.lang.reflect.Constructor;
@@ -64,6 +66,7 @@ public class GooglePlayProductDataTest {
         assertEquals(0, products.length);
         List<ShadowLog.LogItem> warnings = ShadowLog.getLogsForTag("java.GooglePlayProductData");
         assertEquals(2, warnings.size());
+        assertEquals(Log.WARN, warnings.get(0).type);
         assertEquals("subscriptionDetails is empty - productId: noOffers", warnings.get(0).msg);
         assertEquals("pricingPhases is empty - productId: noPhases", warnings.get(1).msg);
     }

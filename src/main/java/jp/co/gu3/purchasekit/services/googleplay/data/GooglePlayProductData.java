@@ -69,7 +69,7 @@ public class GooglePlayProductData extends Product {
             return new GooglePlayProductData[0];
         }
 
-        Collection<GooglePlayProductData> productArray = new ArrayList<>();
+        Collection<GooglePlayProductData> products = new ArrayList<>();
 
         for (ProductDetails details : productDetailsCollection) {
             GooglePlayProductData product = new GooglePlayProductData(details);
@@ -77,9 +77,9 @@ public class GooglePlayProductData extends Product {
             if ("subs".equals(product.type) && product.localizedPrice == null) {
                 continue;
             }
-            productArray.add(product);
+            products.add(product);
         }
 
-        return productArray.toArray(new GooglePlayProductData[0]);
+        return products.toArray(new GooglePlayProductData[0]);
     }
 }
